@@ -953,12 +953,14 @@ public class CreatorTheme extends MIDlet
     private void resetForm() {
         // Nulling the items makes the next setSource* and setDest* calls rebuild the form items
         // and commands.
-        fileNameField.setString(null);
+        fileNameField.setString("");
         extractForm.deleteAll();
         extractForm.removeCommand(extractOkCommand);
+        extractForm.removeCommand(extractSaveAsCommand);
         extractForm.addCommand(extractOptionCommand);
         packForm.deleteAll();
         packForm.removeCommand(packOkCommand);
+        packForm.removeCommand(packSaveAsCommand);
         packForm.addCommand(packOptionCommand);
         progressForm.deleteAll();
         sourcePath = null;
@@ -1014,7 +1016,6 @@ public class CreatorTheme extends MIDlet
                     return true;
                 } else {
                     xmlPath = path;
-                    sourceFiles.removeElement((Object) xmlPath);
                     if (!all && !xml) {
                         break;
                     }
@@ -1051,7 +1052,9 @@ public class CreatorTheme extends MIDlet
             }
         }
         if (xmlPath != null) {
-            // The .xml file is put back at index 0, so it comes first in what is packed.
+            // The .xml file is moved to index 0 after the loop, which must not skip the file
+            // behind it, so it comes first in what is packed.
+            sourceFiles.removeElement((Object) xmlPath);
             sourceFiles.insertElementAt(xmlPath, 0);
         } else if (all || xml) {
             xmlAlert.setString("Tipe XML");//xml type
