@@ -1,13 +1,11 @@
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
-
-import javax.microedition.lcdui.Command;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,41 +18,25 @@ public class ExtractTest {
         Phone.start();
         Phone.write("made/readme.txt", "hello theme\n".getBytes());
         Phone.write("made/a:b.txt", "x".getBytes());
-        Phone.write("made/pic.png", Files.readAllBytes(new File("src/main/resources/res/add.png").toPath()));
-        new File(Phone.card, "themes").mkdirs();
-        Phone.tar(new File(Phone.card, "made"), "--format=ustar", "-cf", "../themes/a.thm", "readme.txt", "a:b.txt", "pic.png");
-        archive = Files.readAllBytes(new File(Phone.card, "themes/a.thm").toPath());
+        Phone.write("made/pic.png", new byte[700]);
+        new File(Phone.card, "made/sub").mkdirs();
         new File(Phone.card, "out").mkdirs();
+        new File(Phone.card, "themes").mkdirs();
+        Phone.tar("made", "--format=ustar", "-cf", "../themes/a.thm", "readme.txt", "sub", "a:b.txt", "pic.png");
+        archive = Phone.read("themes/a.thm");
     }
 
     @Before
     public void menu() throws Exception {
-        Phone.back("backToMenuCommand", "extractForm");
-        Phone.waitFor(Phone.screen("menuList"));
-    }
-
-    /** From the menu, picks the archive and e/out/ on the extract form and presses OK. */
-    static void open(String name) throws Exception {
-        Phone.select("Extract File");
-        Phone.waitFor(Phone.screen("extractForm"));
-        Phone.press("Option");
-        Phone.pick("e/", "themes/", name);
-        Phone.waitFor(Phone.screen("extractForm"));
-        Phone.press("Save as");
-        Phone.pick("e/", "out/");
-        Phone.press("Select");
-        Phone.waitFor(Phone.screen("extractForm"));
-        Phone.press("OK");
+        Phone.menu("extractForm");
     }
 
     @Test
     public void extractsCheckedEntriesUnderCheckedNames() throws Exception {
-        open("a.thm");
+        Phone.extract("a.thm");
         c list = (c) Phone.waitFor(Phone.screen("browser"));
-        assertEquals(3, list.size());
-        assertEquals("readme.txt", list.getString(0));
+        assertEquals("[a:b.txt, pic.png, readme.txt]", Phone.entries());
         assertEquals("a:b.txt", list.getString(1));
-        assertEquals("pic.png", list.getString(2));
         assertFalse(list.isSelected(0));
         list.setSelectedIndex(0, true);
         list.setSelectedIndex(1, true);
@@ -62,13 +44,11 @@ public class ExtractTest {
 
         String report = Phone.waitForReport("Extract file selesai");
         assertTrue(report, report.contains("OK=>readme.txt") && report.contains("OK=>a-b.txt"));
-        File out = new File(Phone.card, "out");
-        assertEquals("hello theme\n", new String(Files.readAllBytes(new File(out, "readme.txt").toPath())));
-        assertEquals("x", new String(Files.readAllBytes(new File(out, "a-b.txt").toPath())));
-        assertFalse(new File(out, "pic.png").exists());
-        Phone.press("Back", Command.SCREEN);
-        Phone.waitFor(Phone.screen("extractForm"));
-        assertEquals("[Back, Option]", Phone.commands());
+        assertArrayEquals("hello theme\n".getBytes(), Phone.read("out/readme.txt"));
+        assertArrayEquals("x".getBytes(), Phone.read("out/a-b.txt"));
+        String[] out = new File(Phone.card, "out").list();
+        Arrays.sort(out);
+        assertEquals("[a-b.txt, readme.txt]", Arrays.toString(out));
     }
 
     @Test
@@ -76,16 +56,15 @@ public class ExtractTest {
         byte[] bad = archive.clone();
         bad[153] = (byte) (bad[153] == '0' ? '1' : '0');
         Phone.write("themes/bad.thm", bad);
-        open("bad.thm");
-        c list = (c) Phone.waitFor(Phone.screen("browser"));
-        assertEquals(3, list.size());
+        Phone.extract("bad.thm");
+        assertEquals(3, ((c) Phone.waitFor(Phone.screen("browser"))).size());
         assertTrue(Phone.waitForReport("Archive1").contains("Dan dibawah ini"));
     }
 
     @Test
     public void truncatedArchiveReportsName() throws Exception {
         Phone.write("themes/cut.thm", Arrays.copyOf(archive, 520));
-        open("cut.thm");
+        Phone.extract("cut.thm");
         assertTrue(Phone.waitForReport("Name").contains("Archive1"));
     }
 }

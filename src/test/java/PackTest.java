@@ -1,12 +1,10 @@
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,9 +24,7 @@ public class PackTest {
         Phone.write("badxml/theme.xml", "<theme><image source='Bg.png'/></theme>".getBytes());
         Phone.write("twoxml/a.xml", "<a/>".getBytes());
         Phone.write("twoxml/b.xml", "<b/>".getBytes());
-        Phone.write("all/theme.xml", "<theme/>".getBytes());
-        Phone.write("all/a.png", new byte[] {5});
-        for (String name : new String[] {"notes.txt", "1.mp3", "2.mp3", "3.mp3"}) {
+        for (String name : new String[] {"theme.xml", "a.png", "notes.txt", "1.mp3", "2.mp3", "3.mp3"}) {
             Phone.write("all/" + name, new byte[] {6});
         }
         new File(Phone.card, "out").mkdirs();
@@ -37,57 +33,25 @@ public class PackTest {
     /** Back to the menu, with the format and advanced choices, which a reset keeps, as at start. */
     @Before
     public void menu() throws Exception {
-        Phone.back("backToMenuCommand", "packForm");
-        Phone.waitFor(Phone.screen("menuList"));
+        Phone.menu("packForm");
         ((ChoiceGroup) Phone.screen("formatChoice")).setSelectedIndex(0, true);
         ((ChoiceGroup) Phone.screen("advancedChoice")).setSelectedFlags(new boolean[2]);
     }
 
-    /** From the menu, picks the files of e/folder/ and the folder e/dest/ on the pack form, and fills it. */
-    static void fill(String folder, String dest, String name, int format, int advanced) throws Exception {
-        Phone.select("Pack File");
-        Phone.waitFor(Phone.screen("packForm"));
-        Phone.press("Option");
-        Phone.pick("e/", folder + "/");
-        Phone.press("Select");
-        Phone.waitFor(Phone.screen("packForm"));
-        Phone.press("Save as");
-        Phone.pick("e/", dest + "/");
-        Phone.press("Select");
-        Phone.waitFor(Phone.screen("packForm"));
-        ((TextField) Phone.item("File Name")).setString(name);
-        ((TextField) Phone.item("Description")).setString("My theme");
-        ChoiceGroup formats = (ChoiceGroup) Phone.item("Format");
-        formats.setSelectedIndex(format, true);
-        if (format == 1) {
-            Phone.midlet.itemStateChanged(formats);
-        } else if (advanced >= 0) {
-            ((ChoiceGroup) Phone.item("Advanced")).setSelectedIndex(advanced, true);
-        }
-    }
-
-    /** fill, then OK on the form and on the selection list, with every file checked. */
+    /** Packs all files of e/folder/ into e/out/name, OK on the selection list as it comes up. */
     static void pack(String folder, String name, int format, int advanced) throws Exception {
-        fill(folder, "out", name, format, advanced);
-        Phone.press("OK");
+        Phone.pack(folder, "out", name, format, advanced);
         Phone.waitFor(Phone.screen("browser"));
         Phone.press("OK");
     }
 
-    static Vector read(String name) throws Exception {
+    /** The entries of e/out/name by name, as d reads them back with checksums checked. */
+    static Vector<k> read(String name) throws Exception {
         DataInputStream in = new DataInputStream(new FileInputStream(new File(Phone.card, "out/" + name)));
-        Vector entries = new d(in, false).a();
+        Vector<k> entries = new d(in, false).a();
         in.close();
+        entries.sort((x, y) -> x.a.compareTo(y.a));
         return entries;
-    }
-
-    static k entry(Vector entries, String name) {
-        for (int i = 0; i < entries.size(); i++) {
-            if (((k) entries.elementAt(i)).a.equals(name)) {
-                return (k) entries.elementAt(i);
-            }
-        }
-        throw new AssertionError("no entry " + name);
     }
 
     @Test
@@ -95,24 +59,26 @@ public class PackTest {
         for (String format : new String[] {".thm", ".tar"}) {
             pack("src", "theme", format.equals(".thm") ? 0 : 1, -1);
             assertTrue(Phone.waitForReport("Proses pengepackan file selesai").contains("b.txt =>OK"));
-            Vector entries = read("theme" + format);
+            Vector<k> entries = read("theme" + format);
+            assertEquals("b.txt", entries.get(0).a);
+            assertEquals("bee", new String(entries.get(0).a_5));
+            assertEquals("My theme", entries.get(0).description);
+            assertEquals("pic.png", entries.get(1).a);
+            assertEquals(3, entries.get(1).a_5.length);
             assertEquals(2, entries.size());
-            assertEquals("bee", new String(entry(entries, "b.txt").a_5));
-            assertEquals(3, entry(entries, "pic.png").a_5.length);
-            assertEquals("My theme", entry(entries, "b.txt").description);
-            assertEquals("bee", Phone.tar(new File(Phone.card, "out"), "-xOf", "theme" + format, "b.txt"));
+            assertEquals("bee", Phone.tar("out", "-xOf", "theme" + format, "b.txt"));
             menu();
         }
     }
 
     @Test
-    public void xmlOptionLowercasesSourcesAndNames() throws Exception {
+    public void xmlOptionLowercasesSourcesAndNamesOfOneXmlFile() throws Exception {
         pack("xml", "x", 0, 1);
         Phone.waitForReport("Proses pengepackan file selesai");
-        Vector entries = read("x.thm");
-        assertEquals("theme.xml", ((k) entries.elementAt(0)).a);
-        assertEquals("<theme><image source=\"bg.png\"/></theme>", new String(entry(entries, "theme.xml").a_5));
-        entry(entries, "bg.png");
+        Vector<k> entries = read("x.thm");
+        assertEquals("bg.png", entries.get(0).a);
+        assertEquals("theme.xml", entries.get(1).a);
+        assertEquals("<theme><image source=\"bg.png\"/></theme>", new String(entries.get(1).a_5));
 
         menu();
         pack("badxml", "y", 0, 1);
@@ -135,22 +101,20 @@ public class PackTest {
         assertTrue(audio.getString(), audio.getString().contains("3.mp3"));
         Phone.press("Aku");
         Phone.waitForReport("Proses pengepackan file selesai");
-        Vector entries = read("all.thm");
+        Vector<k> entries = read("all.thm");
         assertEquals(2, entries.size());
-        assertEquals("theme.xml", ((k) entries.elementAt(0)).a);
-        entry(entries, "a.png");
+        assertEquals("a.png", entries.get(0).a);
+        assertEquals("theme.xml", entries.get(1).a);
     }
 
     @Test
     public void formChecksNameAndFolders() throws Exception {
-        fill("src", "out", "", 0, -1);
-        Phone.press("OK");
+        Phone.pack("src", "out", "", 0, -1);
         Phone.waitFor(Phone.screen("invalidNameAlert"));
         Phone.waitFor(Phone.screen("packForm"));
 
         menu();
-        fill("src", "src", "same", 0, -1);
-        Phone.press("OK");
+        Phone.pack("src", "src", "same", 0, -1);
         Phone.waitFor(Phone.screen("sameFolderAlert"));
         Phone.press("Weh");
         Phone.waitFor(Phone.screen("packForm"));

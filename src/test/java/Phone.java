@@ -1,21 +1,26 @@
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Vector;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -28,9 +33,6 @@ public class Phone {
     public static CreatorTheme midlet;
 
     public static void start() throws Exception {
-        if (midlet != null) {
-            return;
-        }
         File home = Files.createTempDirectory("phone").toFile();
         System.setProperty("user.home", home.getPath());
         card = new File(home, ".microemulator/filesystem/e");
@@ -52,40 +54,30 @@ public class Phone {
         return CreatorTheme.display.getCurrent();
     }
 
+    /** Waits until the current screen is this one, or of this class, and returns it. */
     public static Displayable waitFor(Object screen) throws InterruptedException {
-        for (int i = 0; i < 500 && current() != screen; i++) {
+        for (int i = 0; i < 500 && current() != screen && (current() == null || current().getClass() != screen); i++) {
             Thread.sleep(10);
         }
-        assertEquals(screen, current());
-        return current();
-    }
-
-    /** Waits until the current screen is of the given class, and returns it. */
-    public static Displayable waitFor(Class type) throws InterruptedException {
-        for (int i = 0; i < 500 && !type.isInstance(current()); i++) {
-            Thread.sleep(10);
-        }
-        if (!type.isInstance(current())) {
-            fail("expected a " + type.getName() + ", shown: " + current());
-        }
+        assertEquals(screen, screen instanceof Class ? current().getClass() : current());
         return current();
     }
 
     /** Waits until the report on the progress form holds text, and returns the report. */
     public static String waitForReport(String text) throws Exception {
         String report = "";
-        for (int i = 0; i < 500 && report.indexOf(text) < 0; i++) {
+        for (int i = 0; i < 500 && !report.contains(text); i++) {
             Thread.sleep(10);
             report = texts((Form) screen("progressForm"));
         }
-        if (report.indexOf(text) < 0) {
+        if (!report.contains(text)) {
             fail("no \"" + text + "\" in the report: " + report);
         }
         return report;
     }
 
     public static String texts(Form form) {
-        StringBuffer text = new StringBuffer();
+        StringBuilder text = new StringBuilder();
         for (int i = 0; i < form.size(); i++) {
             Item item = form.get(i);
             text.append(item.getLabel() == null ? "" : item.getLabel());
@@ -94,12 +86,21 @@ public class Phone {
         return text.toString();
     }
 
-    /** Presses the command with this label, and of this type when type is not 0, on the current screen. */
-    public static void press(String label, int type) {
-        Vector commands = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrentUI().getCommandsUI();
-        for (int i = 0; i < commands.size(); i++) {
-            Command cmd = ((CommandUI) commands.elementAt(i)).getCommand();
-            if (cmd.getLabel().equals(label) && (type == 0 || cmd.getCommandType() == type)) {
+    /** The current screen's commands, sorted labels. */
+    public static String commands() {
+        java.util.List<String> labels = new ArrayList<String>();
+        for (Object ui : MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrentUI().getCommandsUI()) {
+            labels.add(((CommandUI) ui).getCommand().getLabel());
+        }
+        Collections.sort(labels);
+        return labels.toString();
+    }
+
+    /** Presses the command with this label on the current screen. */
+    public static void press(String label) {
+        for (Object ui : MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrentUI().getCommandsUI()) {
+            Command cmd = ((CommandUI) ui).getCommand();
+            if (cmd.getLabel().equals(label)) {
                 send(cmd, current());
                 return;
             }
@@ -109,87 +110,19 @@ public class Phone {
 
     /** Sends a command to a screen on the phone's event thread, as its keys do, and waits for it. */
     static void send(final Command cmd, final Displayable screen) {
-        final DisplayAccess access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-        final Throwable[] thrown = new Throwable[1];
-        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        CreatorTheme.display.callSerially(new Runnable() {
-            public void run() {
-                try {
-                    access.commandAction(cmd, screen);
-                } catch (Throwable e) {
-                    thrown[0] = e;
-                }
+        final CountDownLatch done = new CountDownLatch(1);
+        CreatorTheme.display.callSerially(() -> {
+            try {
+                MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(cmd, screen);
+            } finally {
                 done.countDown();
             }
         });
         try {
-            if (!done.await(5, java.util.concurrent.TimeUnit.SECONDS)) {
-                fail("the phone did not take " + cmd.getLabel());
-            }
+            assertTrue("the phone did not take " + cmd.getLabel(), done.await(5, TimeUnit.SECONDS));
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        if (thrown[0] != null) {
-            throw new AssertionError(thrown[0]);
-        }
-    }
-
-    public static void press(String label) {
-        press(label, 0);
-    }
-
-    /** Goes through the file picker, selecting each entry in turn, such as "e/", "themes/", "a.thm". */
-    public static void pick(String... entries) throws InterruptedException {
-        waitFor(s.class);
-        for (int i = 0; i < entries.length; i++) {
-            select(entries[i]);
-        }
-    }
-
-    /** The labels of the current screen's commands, sorted. */
-    public static String commands() {
-        Vector commands = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrentUI().getCommandsUI();
-        java.util.List<String> labels = new java.util.ArrayList<String>();
-        for (int i = 0; i < commands.size(); i++) {
-            labels.add(((CommandUI) commands.elementAt(i)).getCommand().getLabel());
-        }
-        java.util.Collections.sort(labels);
-        return labels.toString();
-    }
-
-    /** The item with this label on the current Form. */
-    public static Item item(String label) {
-        Form form = (Form) current();
-        for (int i = 0; i < form.size(); i++) {
-            if (label.equals(form.get(i).getLabel())) {
-                return form.get(i);
-            }
-        }
-        throw new AssertionError("no item " + label + " on " + form.getTitle());
-    }
-
-    /** Writes a file on the memory card, making its folders. */
-    public static File write(String path, byte[] data) throws java.io.IOException {
-        File file = new File(card, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), data);
-        return file;
-    }
-
-    /** Runs the system's tar in dir, and returns what it printed. */
-    public static String tar(File dir, String... args) throws Exception {
-        String[] command = new String[args.length + 1];
-        command[0] = "tar";
-        System.arraycopy(args, 0, command, 1, args.length);
-        Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
-        String out = new String(process.getInputStream().readAllBytes());
-        assertEquals(out, 0, process.waitFor());
-        return out;
-    }
-
-    /** Sends a Back command of the MIDlet to a screen, as the phone does on that screen. */
-    public static void back(String command, String screen) throws Exception {
-        send((Command) screen(command), (Displayable) screen(screen));
     }
 
     /** Selects the entry with this label on the current List, as the phone's select key does. */
@@ -203,5 +136,92 @@ public class Phone {
             }
         }
         fail("no entry " + label + " on " + list.getTitle());
+    }
+
+    /** The entries of the current List, sorted. */
+    public static String entries() {
+        List list = (List) current();
+        java.util.List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.size(); i++) {
+            names.add(list.getString(i));
+        }
+        Collections.sort(names);
+        return names.toString();
+    }
+
+    /** Goes through the file picker, selecting each entry in turn, such as "e/", "themes/", "a.thm". */
+    public static void pick(String... entries) throws InterruptedException {
+        waitFor(s.class);
+        for (String entry : entries) {
+            select(entry);
+        }
+    }
+
+    /** Sends the MIDlet's Back to the menu from its form, and waits for the menu. */
+    public static void menu(String form) throws Exception {
+        send((Command) screen("backToMenuCommand"), (Displayable) screen(form));
+        waitFor(screen("menuList"));
+    }
+
+    /** From the menu, picks e/themes/archive and e/out/ on the extract form, and presses OK. */
+    public static void extract(String archive) throws Exception {
+        select("Extract File");
+        waitFor(screen("extractForm"));
+        press("Option");
+        pick("e/", "themes/", archive);
+        waitFor(screen("extractForm"));
+        press("Save as");
+        pick("e/", "out/");
+        press("Select");
+        waitFor(screen("extractForm"));
+        press("OK");
+    }
+
+    /**
+     * From the menu, picks the files of e/folder/ and the folder e/dest/ on the pack form, fills
+     * it with name, "My theme", the format's index and the advanced choice's index unless it is -1,
+     * and presses OK.
+     */
+    public static void pack(String folder, String dest, String name, int format, int advanced) throws Exception {
+        select("Pack File");
+        waitFor(screen("packForm"));
+        press("Option");
+        pick("e/", folder + "/");
+        press("Select");
+        waitFor(screen("packForm"));
+        press("Save as");
+        pick("e/", dest + "/");
+        press("Select");
+        Form form = (Form) waitFor(screen("packForm"));
+        ((TextField) form.get(4)).setString(name);
+        ((TextField) form.get(6)).setString("My theme");
+        if (format == 1) {
+            ((ChoiceGroup) form.get(5)).setSelectedIndex(1, true);
+            midlet.itemStateChanged(form.get(5));
+        } else if (advanced >= 0) {
+            ((ChoiceGroup) form.get(7)).setSelectedIndex(advanced, true);
+        }
+        press("OK");
+    }
+
+    /** Writes a file on the memory card, making its folders. */
+    public static void write(String path, byte[] data) throws Exception {
+        File file = new File(card, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), data);
+    }
+
+    public static byte[] read(String path) throws Exception {
+        return Files.readAllBytes(new File(card, path).toPath());
+    }
+    /** Runs the system's tar in the card's folder dir, and returns what it printed. */
+    public static String tar(String dir, String... args) throws Exception {
+        java.util.List<String> command = new ArrayList<String>();
+        command.add("tar");
+        Collections.addAll(command, args);
+        Process process = new ProcessBuilder(command).directory(new File(card, dir)).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes());
+        assertEquals(out, 0, process.waitFor());
+        return out;
     }
 }

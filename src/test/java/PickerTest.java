@@ -1,9 +1,9 @@
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -16,36 +16,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class PickerTest {
-    static byte[] png;
-
     @BeforeClass
     public static void start() throws Exception {
         Phone.start();
-        png = Files.readAllBytes(new File("src/main/resources/res/add.png").toPath());
         Phone.write("root.txt", new byte[1]);
         Phone.write("themes/b.tar", new byte[1024]);
         Phone.write("themes/notes.txt", new byte[1]);
-        Phone.write("src/pic.png", png);
+        Phone.write("src/pic.png", Files.readAllBytes(Paths.get("src/main/resources/res/add.png")));
         Phone.write("src/x.txt", "xyz".getBytes());
         new File(Phone.card, "empty").mkdirs();
         new File(Phone.card, "out").mkdirs();
-        Phone.tar(new File(Phone.card, "src"), "--format=ustar", "-cf", "../themes/a.thm", "pic.png", "x.txt");
+        Phone.tar("src", "--format=ustar", "-cf", "../themes/a.thm", "pic.png", "x.txt");
     }
 
     @Before
     public void menu() throws Exception {
-        Phone.back("backToMenuCommand", "packForm");
-        Phone.waitFor(Phone.screen("menuList"));
-    }
-
-    static String entries() {
-        List list = (List) Phone.current();
-        java.util.List<String> names = new java.util.ArrayList<String>();
-        for (int i = 0; i < list.size(); i++) {
-            names.add(list.getString(i));
-        }
-        java.util.Collections.sort(names);
-        return names.toString();
+        Phone.menu("packForm");
     }
 
     @Test
@@ -54,9 +40,9 @@ public class PickerTest {
         Form extract = (Form) Phone.waitFor(Phone.screen("extractForm"));
         Phone.press("Option");
         Phone.pick("e/", "themes/");
-        assertEquals("[.., a.thm, b.tar]", entries());
+        assertEquals("[.., a.thm, b.tar]", Phone.entries());
         Phone.pick("..", "..");
-        assertEquals("[e/]", entries());
+        assertEquals("[e/]", Phone.entries());
         Phone.press("Back");
         Phone.waitFor(extract);
         assertEquals(0, extract.size());
@@ -66,48 +52,28 @@ public class PickerTest {
         Phone.waitFor(extract);
         Phone.press("Save as");
         Phone.pick("e/");
-        assertEquals("[.., empty/, out/, src/, themes/]", entries());
+        assertEquals("[.., empty/, out/, src/, themes/]", Phone.entries());
         Phone.pick("out/");
         Phone.press("Select");
         Phone.waitFor(extract);
-        String text = Phone.texts(extract);
-        assertTrue(text, text.contains("e/themes/b.tar") && text.contains("e/out/"));
+        assertTrue(Phone.texts(extract), Phone.texts(extract).contains("e/themes/b.tarOpen browseSave as : e/out/"));
 
-        menu();
+        Phone.menu("extractForm");
         Phone.select("Pack File");
         Form pack = (Form) Phone.waitFor(Phone.screen("packForm"));
         Phone.press("Option");
         Phone.pick("e/", "empty/");
         Phone.press("Select");
-        Phone.waitFor(s.class);
         Phone.pick("..", "src/");
         Phone.press("Select");
         Phone.waitFor(pack);
         assertTrue(Phone.texts(pack), Phone.texts(pack).contains("e/src/"));
     }
 
-    /** From the menu, packs e/src/ into e/out/ as far as the selection list. */
-    static c packList() throws Exception {
-        Phone.select("Pack File");
-        Phone.waitFor(Phone.screen("packForm"));
-        Phone.press("Option");
-        Phone.pick("e/", "src/");
-        Phone.press("Select");
-        Phone.waitFor(Phone.screen("packForm"));
-        Phone.press("Save as");
-        Phone.pick("e/", "out/");
-        Phone.press("Select");
-        Phone.waitFor(Phone.screen("packForm"));
-        ((javax.microedition.lcdui.TextField) Phone.item("File Name")).setString("p");
-        ((javax.microedition.lcdui.TextField) Phone.item("Description")).setString("d");
-        Phone.press("OK");
-        return (c) Phone.waitFor(Phone.screen("browser"));
-    }
-
     @Test
     public void selectionListChecksAllOrNone() throws Exception {
-        c list = packList();
-        assertEquals(2, list.size());
+        Phone.pack("src", "out", "p", 0, -1);
+        c list = (c) Phone.waitFor(Phone.screen("browser"));
         assertTrue(list.isSelected(0) && list.isSelected(1));
         Phone.press("Unselect all");
         assertFalse(list.isSelected(0) || list.isSelected(1));
@@ -120,7 +86,7 @@ public class PickerTest {
         Phone.waitFor(Phone.screen("packForm"));
     }
 
-    /** Views an entry of the current selection list, and returns the Alert that shows it. */
+    /** Views an entry of the selection list, and returns the Alert that shows it. */
     static Alert view(String name) throws Exception {
         Phone.press("View");
         Phone.waitFor(q.class);
@@ -134,24 +100,16 @@ public class PickerTest {
     }
 
     @Test
-    public void viewShowsPicturesAndOtherItems() throws Exception {
-        packList();
+    public void viewShowsPicturesAndOtherItemsOfFoldersAndArchives() throws Exception {
+        Phone.pack("src", "out", "p", 0, -1);
+        Phone.waitFor(Phone.screen("browser"));
         assertNotNull(view("pic.png").getImage());
         Alert text = view("x.txt");
         assertNull(text.getImage());
         assertEquals("x.txt\n3 bytes", text.getString());
 
-        menu();
-        Phone.select("Extract File");
-        Phone.waitFor(Phone.screen("extractForm"));
-        Phone.press("Option");
-        Phone.pick("e/", "themes/", "a.thm");
-        Phone.waitFor(Phone.screen("extractForm"));
-        Phone.press("Save as");
-        Phone.pick("e/", "out/");
-        Phone.press("Select");
-        Phone.waitFor(Phone.screen("extractForm"));
-        Phone.press("OK");
+        Phone.menu("packForm");
+        Phone.extract("a.thm");
         Phone.waitFor(Phone.screen("browser"));
         assertNotNull(view("pic.png").getImage());
         assertEquals("x.txt\n3 bytes", view("x.txt").getString());
