@@ -560,15 +560,22 @@ public class CreatorTheme extends MIDlet
      * Item state changed handling function
      */
     public void itemStateChanged(Item item) {
-        // Index 1 removes the last item of packForm. That only works while advancedChoice is the
-        // last item, which setDestArchive ensures by appending it last.
+        // advancedChoice is shown for .thm only, as the last item of packForm (setDestArchive
+        // appends it last). The same index can be reported again, on a select key press on the
+        // format or after a reset that kept .tar, so the item is only appended or deleted when the
+        // last item shows a change.
         if (item == formatChoice) {
+            boolean shown = packForm.get(packForm.size()-1) == advancedChoice;
             switch (formatChoice.getSelectedIndex()) {
                 case 0 :
-                    packForm.append(advancedChoice);
+                    if (!shown) {
+                        packForm.append(advancedChoice);
+                    }
                     break;
                 case 1 :
-                    packForm.delete(packForm.size()-1);
+                    if (shown) {
+                        packForm.delete(packForm.size()-1);
+                    }
                     break;
             }
         }
@@ -768,7 +775,9 @@ public class CreatorTheme extends MIDlet
                         return;
                     } finally {
                         try {
-                            dis.close();
+                            if (dis != null) {
+                                dis.close();
+                            }
                             fc.close();
                         } catch (IOException io) {
                             io.printStackTrace();
@@ -799,6 +808,7 @@ public class CreatorTheme extends MIDlet
                                 Connector.READ);
                         if (!fc.exists()) {
                             progressForm.a("FTP");//file does not exist
+                            fc.close();
                             continue;
                         }
 
@@ -850,6 +860,9 @@ public class CreatorTheme extends MIDlet
                     try {
                         // The selection is dropped even on failure, so a retry needs a fresh pick.
                         selectedFiles = null;
+                        if (dis != null) {
+                            dis.close();
+                        }
                         if (fc != null) {
                             fc.close();
                         }

@@ -30,11 +30,10 @@ public class PackTest {
         new File(Phone.card, "out").mkdirs();
     }
 
-    /** Back to the menu, with the format and advanced choices, which a reset keeps, as at start. */
+    /** Back to the menu, with the advanced choices, which a reset keeps, as at start. */
     @Before
     public void menu() throws Exception {
         Phone.menu("packForm");
-        ((ChoiceGroup) Phone.screen("formatChoice")).setSelectedIndex(0, true);
         ((ChoiceGroup) Phone.screen("advancedChoice")).setSelectedFlags(new boolean[2]);
     }
 
@@ -54,9 +53,10 @@ public class PackTest {
         return entries;
     }
 
+    /** Chooses .tar, then .thm on the form that Back rebuilt and that kept .tar. */
     @Test
-    public void packsFolderAsThmAndTar() throws Exception {
-        for (String format : new String[] {".thm", ".tar"}) {
+    public void packsFolderAsTarAndThm() throws Exception {
+        for (String format : new String[] {".tar", ".thm"}) {
             pack("src", "theme", format.equals(".thm") ? 0 : 1, -1);
             assertTrue(Phone.waitForReport("Proses pengepackan file selesai").contains("b.txt =>OK"));
             Vector<k> entries = read("theme" + format);
@@ -67,7 +67,7 @@ public class PackTest {
             assertEquals(3, entries.get(1).a_5.length);
             assertEquals(2, entries.size());
             assertEquals("bee", Phone.tar("out", "-xOf", "theme" + format, "b.txt"));
-            menu();
+            Phone.menu("packForm");
         }
     }
 

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -17,6 +18,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
 import org.microemu.device.ui.CommandUI;
 
 import static org.junit.Assert.assertEquals;
@@ -195,13 +197,29 @@ public class Phone {
         Form form = (Form) waitFor(screen("packForm"));
         ((TextField) form.get(4)).setString(name);
         ((TextField) form.get(6)).setString("My theme");
-        if (format == 1) {
-            ((ChoiceGroup) form.get(5)).setSelectedIndex(1, true);
-            midlet.itemStateChanged(form.get(5));
-        } else if (advanced >= 0) {
+        if (((ChoiceGroup) form.get(5)).getSelectedIndex() != format) {
+            choose(5, format == 0 ? ".thm" : ".tar");
+        }
+        if (advanced >= 0) {
             ((ChoiceGroup) form.get(7)).setSelectedIndex(advanced, true);
         }
         press("OK");
+    }
+
+    /**
+     * Chooses the entry with this label in the POPUP choice at index item of the current form, as
+     * the select key on it and then on its list do. The arrow keys would move the focus; it is set.
+     */
+    public static void choose(int item, String label) throws Exception {
+        Form form = (Form) current();
+        Field focus = Form.class.getDeclaredField("focusItemIndex");
+        focus.setAccessible(true);
+        focus.set(form, item);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(
+            DeviceFactory.getDevice().getInputMethod().getKeyCode(Canvas.FIRE));
+        waitFor(List.class);
+        select(label);
+        waitFor(form);
     }
 
     /** Writes a file on the memory card, making its folders. */
