@@ -99,7 +99,7 @@ public class d {
     /**
      * The sum of the header's unsigned bytes, its checksum field counted as eight spaces.
      */
-    private static long checksum(byte[] header) {
+    static long checksum(byte[] header) {
         long sum = 0;
         for (int i = 0; i < header.length; i++) {
             sum += (i >= 148 && i < 156) ? ' ' : header[i] & 0xff;

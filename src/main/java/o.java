@@ -34,11 +34,7 @@ public class o {
             put(header, 257, 6, "ustar");
             put(header, 263, 2, "00");
             put(header, 265, 32, entry.description);
-            long sum = 0;
-            for (int i = 0; i < BLOCK; i++) {
-                sum += header[i] & 0xff;
-            }
-            put(header, 148, 7, octal(sum, 6));
+            put(header, 148, 7, octal(d.checksum(header), 6));
             header[154] = 0;
             out.write(header);
             out.write(entry.a_5);
