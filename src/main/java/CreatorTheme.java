@@ -46,7 +46,7 @@ public class CreatorTheme extends MIDlet
      */
     private Vector selectedFiles;
     //Object
-    private d archive = null;
+    private ArchiveReader archive = null;
     private Thread worker;
     /**
      * The values follow the cases of run(): -1 none, 0 extract before browsing, 3 extract after
@@ -738,11 +738,11 @@ public class CreatorTheme extends MIDlet
 
                 //Trying To Open Archive
                 try {
-                    // The first attempt passes false. If it throws b, the file is reopened and
-                    // read again with true. A fresh stream is needed because the first one has
-                    // been read and closed.
-                    archive = new d(dis, false);
-                } catch (b e) {
+                    // The first attempt passes false. If it throws ArchiveException, the file is
+                    // reopened and read again with true. A fresh stream is needed because the first
+                    // one has been read and closed.
+                    archive = new ArchiveReader(dis, false);
+                } catch (ArchiveException e) {
                     removeFile = true;
                 } finally {
                     try {
@@ -760,8 +760,8 @@ public class CreatorTheme extends MIDlet
                         dis = null;
                         dis = fc.openDataInputStream();
                         archive = null;
-                        archive = new d(dis, true);
-                    } catch (b e) {
+                        archive = new ArchiveReader(dis, true);
+                    } catch (ArchiveException e) {
                         progressForm.a("Name");
                         progressForm.addCommand(backCommand);
                         return;
@@ -787,7 +787,7 @@ public class CreatorTheme extends MIDlet
 
                 // mode stays 0 here. The user's confirmation in the browser moves it to 3 for the
                 // write-out run.
-                browser.a(archive.a(), false);
+                browser.a(archive.getEntries(), false);
                 progressForm.a("Dan dibawah ini adalah nama file dan jenis filenya");//inside have files
                 current = browser;
                 display.setCurrent(current);
@@ -832,7 +832,7 @@ public class CreatorTheme extends MIDlet
                         }
 
                         newArgiveFiles.addElement(
-                                new k(newName,
+                                new ArchiveEntry(newName,
                                 (int) fc.fileSize(),
                                 new Date(fc.lastModified()),
                                 descriptionField.getString(),
@@ -889,8 +889,8 @@ public class CreatorTheme extends MIDlet
 
                     fc.create();
                     dos = fc.openDataOutputStream();
-                    o packer = new o(dos, newArgiveFiles);
-                    packer.a();
+                    ArchiveWriter packer = new ArchiveWriter(dos, newArgiveFiles);
+                    packer.write();
                 } catch (SecurityException e) {
                     display.setCurrent(securityAlert);
                     return;
@@ -932,14 +932,14 @@ public class CreatorTheme extends MIDlet
             case 3: //Extract After Browser
                 // Each entry name goes through checkFilename before it is written under destPath.
                 // An IOException stops the loop, and the remaining entries are not written.
-                Enumeration files = archive.a(browser.a());
+                Enumeration files = archive.getEntries(browser.a());
                 progressForm.a("\nRINCIAN :");
                 while (files.hasMoreElements()) {
-                    k f = (k) files.nextElement();
-                    String fileName = checkFilename(f.a);
+                    ArchiveEntry f = (ArchiveEntry) files.nextElement();
+                    String fileName = checkFilename(f.name);
                     progressForm.a("OK=>" + fileName);
                     try {
-                        u.a("file://" + destPath + fileName, f.a_5);
+                        u.a("file://" + destPath + fileName, f.data);
                     } catch (SecurityException e) {
                         display.setCurrent(securityAlert);
                         return;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
 
 /**
- * The selection list: archive entries (k) or bare file names, each with a check box.
+ * The selection list: archive entries (ArchiveEntry) or bare file names, each with a check box.
  */
 public class c extends List {
     public Command a = new Command("Select all", Command.SCREEN, 2);
@@ -35,7 +35,7 @@ public class c extends List {
         a_3 = items;
         for (int i = 0; i < items.size(); i++) {
             Object item = items.elementAt(i);
-            append(item instanceof k ? ((k) item).a : (String) item, null);
+            append(item instanceof ArchiveEntry ? ((ArchiveEntry) item).name : (String) item, null);
             setSelectedIndex(i, selected);
         }
     }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 /**
- * The archive view: the items of an archive (k entries) or of a folder (bare file names).
+ * The archive view: the items of an archive (ArchiveEntry objects) or of a folder (bare file names).
  */
 public class q extends List {
     public Command a = new Command("Back", Command.BACK, 1);
@@ -23,7 +23,7 @@ public class q extends List {
         this.items = items;
         for (int i = 0; i < items.size(); i++) {
             Object item = items.elementAt(i);
-            append(item instanceof k ? ((k) item).a : (String) item, null);
+            append(item instanceof ArchiveEntry ? ((ArchiveEntry) item).name : (String) item, null);
         }
         addCommand(a);
         setCommandListener(listener);
@@ -46,8 +46,8 @@ public class q extends List {
         try {
             byte[] data = null;
             long size;
-            if (item instanceof k) {
-                data = ((k) item).a_5;
+            if (item instanceof ArchiveEntry) {
+                data = ((ArchiveEntry) item).data;
                 size = data.length;
             } else {
                 FileConnection fc = (FileConnection) Connector.open("file://" + path + name,

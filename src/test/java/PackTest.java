@@ -44,12 +44,12 @@ public class PackTest {
         Phone.press("OK");
     }
 
-    /** The entries of e/out/name by name, as d reads them back with checksums checked. */
-    static Vector<k> read(String name) throws Exception {
+    /** The entries of e/out/name by name, as ArchiveReader reads them back with checksums checked. */
+    static Vector<ArchiveEntry> read(String name) throws Exception {
         DataInputStream in = new DataInputStream(new FileInputStream(new File(Phone.card, "out/" + name)));
-        Vector<k> entries = new d(in, false).a();
+        Vector<ArchiveEntry> entries = new ArchiveReader(in, false).getEntries();
         in.close();
-        entries.sort((x, y) -> x.a.compareTo(y.a));
+        entries.sort((x, y) -> x.name.compareTo(y.name));
         return entries;
     }
 
@@ -59,12 +59,12 @@ public class PackTest {
         for (String format : new String[] {".tar", ".thm"}) {
             pack("src", "theme", format.equals(".thm") ? 0 : 1, -1);
             assertTrue(Phone.waitForReport("Proses pengepackan file selesai").contains("b.txt =>OK"));
-            Vector<k> entries = read("theme" + format);
-            assertEquals("b.txt", entries.get(0).a);
-            assertEquals("bee", new String(entries.get(0).a_5));
+            Vector<ArchiveEntry> entries = read("theme" + format);
+            assertEquals("b.txt", entries.get(0).name);
+            assertEquals("bee", new String(entries.get(0).data));
             assertEquals("My theme", entries.get(0).description);
-            assertEquals("pic.png", entries.get(1).a);
-            assertEquals(3, entries.get(1).a_5.length);
+            assertEquals("pic.png", entries.get(1).name);
+            assertEquals(3, entries.get(1).data.length);
             assertEquals(2, entries.size());
             assertEquals("bee", Phone.tar("out", "-xOf", "theme" + format, "b.txt"));
             Phone.menu("packForm");
@@ -75,10 +75,10 @@ public class PackTest {
     public void xmlOptionLowercasesSourcesAndNamesOfOneXmlFile() throws Exception {
         pack("xml", "x", 0, 1);
         Phone.waitForReport("Proses pengepackan file selesai");
-        Vector<k> entries = read("x.thm");
-        assertEquals("bg.png", entries.get(0).a);
-        assertEquals("theme.xml", entries.get(1).a);
-        assertEquals("<theme><image source=\"bg.png\"/></theme>", new String(entries.get(1).a_5));
+        Vector<ArchiveEntry> entries = read("x.thm");
+        assertEquals("bg.png", entries.get(0).name);
+        assertEquals("theme.xml", entries.get(1).name);
+        assertEquals("<theme><image source=\"bg.png\"/></theme>", new String(entries.get(1).data));
 
         menu();
         pack("badxml", "y", 0, 1);
@@ -101,10 +101,10 @@ public class PackTest {
         assertTrue(audio.getString(), audio.getString().contains("3.mp3"));
         Phone.press("Aku");
         Phone.waitForReport("Proses pengepackan file selesai");
-        Vector<k> entries = read("all.thm");
+        Vector<ArchiveEntry> entries = read("all.thm");
         assertEquals(2, entries.size());
-        assertEquals("a.png", entries.get(0).a);
-        assertEquals("theme.xml", entries.get(1).a);
+        assertEquals("a.png", entries.get(0).name);
+        assertEquals("theme.xml", entries.get(1).name);
     }
 
     @Test

@@ -8,28 +8,28 @@ import java.util.Vector;
  * The archive reader. .thm and .tar files are both POSIX ustar tar archives: 512-byte headers,
  * each entry's data padded to a multiple of 512 bytes, two zero blocks at the end.
  */
-public class d {
+public class ArchiveReader {
     private static final int BLOCK = 512;
     private Vector entries = new Vector();
 
     /**
-     * Reads the whole archive. Each regular file becomes a k; other entry types are skipped. The
-     * archive ends at a zero block or where the stream ends between entries. With lenient true
-     * the header checksums are not checked.
+     * Reads the whole archive. Each regular file becomes an ArchiveEntry; other entry types are
+     * skipped. The archive ends at a zero block or where the stream ends between entries. With
+     * lenient true the header checksums are not checked.
      */
-    public d(DataInputStream in, boolean lenient) throws b {
+    public ArchiveReader(DataInputStream in, boolean lenient) throws ArchiveException {
         byte[] header = new byte[BLOCK];
         try {
             int n;
             while ((n = read(in, header, BLOCK)) > 0) {
                 if (n < BLOCK) {
-                    throw new b("Archive ends inside a header");
+                    throw new ArchiveException("Archive ends inside a header");
                 }
                 if (isZero(header)) {
                     break;
                 }
                 if (!lenient && octal(header, 148, 8) != checksum(header)) {
-                    throw new b("Bad header checksum");
+                    throw new ArchiveException("Bad header checksum");
                 }
                 int size = (int) octal(header, 124, 12);
                 String name = string(header, 0, 100);
@@ -40,32 +40,32 @@ public class d {
                 byte[] data = new byte[size];
                 int padding = (BLOCK - size % BLOCK) % BLOCK;
                 if (read(in, data, size) < size || read(in, header, padding) < padding) {
-                    throw new b("Archive ends inside " + name);
+                    throw new ArchiveException("Archive ends inside " + name);
                 }
                 if (type == '0' || type == 0) {
-                    entries.addElement(new k(name, size, modified, description, data));
+                    entries.addElement(new ArchiveEntry(name, size, modified, description, data));
                 }
             }
         } catch (IOException e) {
-            throw new b(e.toString());
+            throw new ArchiveException(e.toString());
         }
     }
 
     /**
      * The entries in archive order.
      */
-    public Vector a() {
+    public Vector getEntries() {
         return entries;
     }
 
     /**
      * The entries whose names are in names, in archive order.
      */
-    public Enumeration a(Vector names) {
+    public Enumeration getEntries(Vector names) {
         Vector found = new Vector();
         for (Enumeration e = entries.elements(); e.hasMoreElements();) {
-            k entry = (k) e.nextElement();
-            if (names.contains(entry.a)) {
+            ArchiveEntry entry = (ArchiveEntry) e.nextElement();
+            if (names.contains(entry.name)) {
                 found.addElement(entry);
             }
         }
@@ -110,7 +110,7 @@ public class d {
     /**
      * An octal number field: leading spaces, then octal digits up to a NUL, a space or its end.
      */
-    private static long octal(byte[] header, int offset, int length) throws b {
+    private static long octal(byte[] header, int offset, int length) throws ArchiveException {
         long value = 0;
         int i = offset;
         int end = offset + length;
@@ -119,7 +119,7 @@ public class d {
         }
         for (; i < end && header[i] != 0 && header[i] != ' '; i++) {
             if (header[i] < '0' || header[i] > '7') {
-                throw new b("Not an octal number");
+                throw new ArchiveException("Not an octal number");
             }
             value = value * 8 + (header[i] - '0');
         }

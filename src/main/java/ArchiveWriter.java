@@ -4,14 +4,14 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * The archive writer: a POSIX ustar tar archive of k entries, as d reads it.
+ * The archive writer: a POSIX ustar tar archive of ArchiveEntry objects, as ArchiveReader reads it.
  */
-public class o {
+public class ArchiveWriter {
     private static final int BLOCK = 512;
     private DataOutputStream out;
     private Vector entries;
 
-    public o(DataOutputStream out, Vector entries) {
+    public ArchiveWriter(DataOutputStream out, Vector entries) {
         this.out = out;
         this.entries = entries;
     }
@@ -19,26 +19,26 @@ public class o {
     /**
      * Writes a header and the padded data of each entry, then two zero blocks.
      */
-    public void a() throws IOException {
+    public void write() throws IOException {
         for (Enumeration e = entries.elements(); e.hasMoreElements();) {
-            k entry = (k) e.nextElement();
+            ArchiveEntry entry = (ArchiveEntry) e.nextElement();
             byte[] header = new byte[BLOCK];
-            put(header, 0, 100, entry.a);
+            put(header, 0, 100, entry.name);
             put(header, 100, 8, "0000644");
             put(header, 108, 8, "0000000");
             put(header, 116, 8, "0000000");
-            put(header, 124, 12, octal(entry.a_5.length, 11));
+            put(header, 124, 12, octal(entry.data.length, 11));
             put(header, 136, 12, octal(entry.modified.getTime() / 1000, 11));
             put(header, 148, 8, "        ");
             header[156] = '0';
             put(header, 257, 6, "ustar");
             put(header, 263, 2, "00");
             put(header, 265, 32, entry.description);
-            put(header, 148, 7, octal(d.checksum(header), 6));
+            put(header, 148, 7, octal(ArchiveReader.checksum(header), 6));
             header[154] = 0;
             out.write(header);
-            out.write(entry.a_5);
-            out.write(new byte[(BLOCK - entry.a_5.length % BLOCK) % BLOCK]);
+            out.write(entry.data);
+            out.write(new byte[(BLOCK - entry.data.length % BLOCK) % BLOCK]);
         }
         out.write(new byte[2 * BLOCK]);
         out.flush();

@@ -3,18 +3,18 @@ import java.util.Date;
 /**
  * One archive entry: a file's name, size, modification time, description and data.
  */
-public class k {
-    public String a;
+public class ArchiveEntry {
+    public String name;
     public int size;
     public Date modified;
     public String description;
-    public byte[] a_5;
+    public byte[] data;
 
-    public k(String name, int size, Date modified, String description, byte[] data) {
-        a = name;
+    public ArchiveEntry(String name, int size, Date modified, String description, byte[] data) {
+        this.name = name;
         this.size = size;
         this.modified = modified;
         this.description = description;
-        a_5 = data;
+        this.data = data;
     }
 }
