@@ -75,10 +75,10 @@ public class CreatorTheme extends MIDlet
     };
     private List menuList = new List("Menu", List.IMPLICIT);
     //File Browser
-    private c browser = new c("Archive", this);
-    private q archiveView;
+    private SelectionList browser = new SelectionList("Archive", this);
+    private ArchiveView archiveView;
     //Progress Form
-    private f progressForm = new f("Finish");
+    private ProgressForm progressForm = new ProgressForm("Finish");
     //Main Forms
     private Form extractForm = new Form("Creator Theme");
     private Form packForm = new Form("Creator Theme");
@@ -369,20 +369,20 @@ public class CreatorTheme extends MIDlet
                 return;
             }
         } else if (d == browser) {
-            if (cmd == browser.a) {
+            if (cmd == browser.selectAllCommand) {
                 for (int i = 0; i < browser.size(); i++) {
                     browser.setSelectedIndex(i, true);
                 }
                 return;
             }
-            if (cmd == browser.b) {
+            if (cmd == browser.unselectAllCommand) {
                 for (int i = 0; i < browser.size(); i++) {
                     browser.setSelectedIndex(i, false);
                 }
                 return;
             }
             // progressForm is cleared so the next run starts with an empty report.
-            if (cmd == browser.d) {
+            if (cmd == browser.backCommand) {
                 progressForm.deleteAll();
                 switch (mode) {
                     case 0:
@@ -400,12 +400,12 @@ public class CreatorTheme extends MIDlet
             // An empty selection only shows noFilesAlert and leaves mode unchanged. Otherwise
             // extract moves from 0 to 3 and pack from 2 to 1, and prepareFiles may stop the pack
             // at an alert first.
-            if (cmd == browser.c) {
-                if (browser.a().isEmpty()) {
+            if (cmd == browser.okCommand) {
+                if (browser.getSelectedNames().isEmpty()) {
                     display.setCurrent(noFilesAlert);
                     return;
                 }
-                selectedFiles = browser.a();
+                selectedFiles = browser.getSelectedNames();
                 switch (mode) {
                     case 0:
                         mode = 3;
@@ -427,20 +427,20 @@ public class CreatorTheme extends MIDlet
                 startWorker();
                 return;
             }
-            if (cmd == browser.e) {
-                archiveView = new q(sourcePath, browser.a_3, this);
+            if (cmd == browser.viewCommand) {
+                archiveView = new ArchiveView(sourcePath, browser.items, this);
                 current = archiveView;
                 display.setCurrent(current);
                 return;
             }
-        } else if (d instanceof q) {
-            if (cmd == archiveView.a) {
+        } else if (d instanceof ArchiveView) {
+            if (cmd == archiveView.backCommand) {
                 current = browser;
                 display.setCurrent(current);
                 return;
             }
             if (cmd == List.SELECT_COMMAND) {
-                archiveView.a();
+                archiveView.showSelected();
                 return;
             }
         } else if (d == progressForm) {
@@ -589,21 +589,21 @@ public class CreatorTheme extends MIDlet
         // result.
         previous = display.getCurrent();
         current = null;
-        current = new s(this, 0, null, display, pickerExtensions, formatImages);
+        current = new FilePicker(this, 0, null, display, pickerExtensions, formatImages);
         display.setCurrent(current);
     }
 
     private void openFolderPicker() {
         previous = display.getCurrent();
         current = null;
-        current = new s(this, 1, null, display, null, null);
+        current = new FilePicker(this, 1, null, display, null, null);
         display.setCurrent(current);
     }
 
     private void openArchivePicker() {
         previous = display.getCurrent();
         current = null;
-        current = new s(this, 2, null, display, null, null);
+        current = new FilePicker(this, 2, null, display, null, null);
         display.setCurrent(current);
     }
 
@@ -713,9 +713,9 @@ public class CreatorTheme extends MIDlet
 
         switch (mode) {
             case 0: //Extract Mode
-                progressForm.a("Path" + sourcePath +
+                progressForm.addLine("Path" + sourcePath +
                         "\n\n\nSave as :" + destPath);
-                progressForm.a("Inilah hasil dari file yang diextract");
+                progressForm.addLine("Inilah hasil dari file yang diextract");
                 FileConnection fc = null;
                 DataInputStream dis = null;
                 archive = null;
@@ -731,7 +731,7 @@ public class CreatorTheme extends MIDlet
                     return;
                 } catch (IOException io) {
                     io.printStackTrace();
-                    progressForm.a("Bah tmbh bngng");//smth went wrong
+                    progressForm.addLine("Bah tmbh bngng");//smth went wrong
                     progressForm.addCommand(backCommand);
                     return;
                 }
@@ -753,7 +753,7 @@ public class CreatorTheme extends MIDlet
                     }
                 }
                 if (removeFile) {
-                    progressForm.a("Archive1");
+                    progressForm.addLine("Archive1");
                     try {
                         fc = (FileConnection) Connector.open(sourcePath,
                                 Connector.READ);
@@ -762,7 +762,7 @@ public class CreatorTheme extends MIDlet
                         archive = null;
                         archive = new ArchiveReader(dis, true);
                     } catch (ArchiveException e) {
-                        progressForm.a("Name");
+                        progressForm.addLine("Name");
                         progressForm.addCommand(backCommand);
                         return;
                     } catch (SecurityException e) {
@@ -770,7 +770,7 @@ public class CreatorTheme extends MIDlet
                         return;
                     } catch (IOException io) {
                         io.printStackTrace();
-                        progressForm.a("Bah tmbh bngng");//smth went wrong
+                        progressForm.addLine("Bah tmbh bngng");//smth went wrong
                         progressForm.addCommand(backCommand);
                         return;
                     } finally {
@@ -787,15 +787,15 @@ public class CreatorTheme extends MIDlet
 
                 // mode stays 0 here. The user's confirmation in the browser moves it to 3 for the
                 // write-out run.
-                browser.a(archive.getEntries(), false);
-                progressForm.a("Dan dibawah ini adalah nama file dan jenis filenya");//inside have files
+                browser.setItems(archive.getEntries(), false);
+                progressForm.addLine("Dan dibawah ini adalah nama file dan jenis filenya");//inside have files
                 current = browser;
                 display.setCurrent(current);
                 break;
 
             case 1: //Pack After Browser
                 mode = 1;
-                progressForm.a("Report");
+                progressForm.addLine("Report");
                 Vector newArgiveFiles = new Vector();
                 fc = null;
                 dis = null;
@@ -807,7 +807,7 @@ public class CreatorTheme extends MIDlet
                                 "file://" + sourcePath + path,
                                 Connector.READ);
                         if (!fc.exists()) {
-                            progressForm.a("FTP");//file does not exist
+                            progressForm.addLine("FTP");//file does not exist
                             fc.close();
                             continue;
                         }
@@ -842,18 +842,18 @@ public class CreatorTheme extends MIDlet
                         fc.close();
                         dis = null;
                         fc = null;
-                        progressForm.a(path + " =>OK");
+                        progressForm.addLine(path + " =>OK");
                     }
                 } catch (SecurityException e) {
                     display.setCurrent(securityAlert);
                     return;
                 } catch (IOException io) {
                     io.printStackTrace();
-                    progressForm.a("Bah tmbh bngng");//smth went wrong
+                    progressForm.addLine("Bah tmbh bngng");//smth went wrong
                     progressForm.addCommand(backCommand);
                     return;
                 } catch (g xmlEx) {
-                    progressForm.a("Sertakan XML");//include xml
+                    progressForm.addLine("Sertakan XML");//include xml
                     progressForm.addCommand(backCommand);
                     return;
                 } finally {
@@ -871,7 +871,7 @@ public class CreatorTheme extends MIDlet
                     }
                 }
 
-                progressForm.a("Finished");
+                progressForm.addLine("Finished");
                 fc = null;
                 dis = null;
                 DataOutputStream dos = null;
@@ -896,7 +896,7 @@ public class CreatorTheme extends MIDlet
                     return;
                 } catch (IOException io) {
                     io.printStackTrace();
-                    progressForm.a("Bah tmbh bngng");//smth went wrong
+                    progressForm.addLine("Bah tmbh bngng");//smth went wrong
                     progressForm.addCommand(backCommand);
                     return;
                 } finally {
@@ -911,20 +911,20 @@ public class CreatorTheme extends MIDlet
                         io.printStackTrace();
                     }
                 }
-                progressForm.a("Proses pengepackan file selesai....");//finished
+                progressForm.addLine("Proses pengepackan file selesai....");//finished
                 progressForm.addCommand(backCommand);
                 System.gc();
                 break;
 
             case 2: //Pack Before Browser
                 // selectedFiles comes from setSourceFiles and holds bare names only.
-                progressForm.a("File Path :" + sourcePath +
+                progressForm.addLine("File Path :" + sourcePath +
                         "Save as :" + destPath +
                         fileNameField.getString() +
                         formatChoice.getString(
                         formatChoice.getSelectedIndex()));
 
-                browser.a(selectedFiles, true);
+                browser.setItems(selectedFiles, true);
                 current = browser;
                 display.setCurrent(current);
                 break;
@@ -932,12 +932,12 @@ public class CreatorTheme extends MIDlet
             case 3: //Extract After Browser
                 // Each entry name goes through checkFilename before it is written under destPath.
                 // An IOException stops the loop, and the remaining entries are not written.
-                Enumeration files = archive.getEntries(browser.a());
-                progressForm.a("\nRINCIAN :");
+                Enumeration files = archive.getEntries(browser.getSelectedNames());
+                progressForm.addLine("\nRINCIAN :");
                 while (files.hasMoreElements()) {
                     ArchiveEntry f = (ArchiveEntry) files.nextElement();
                     String fileName = checkFilename(f.name);
-                    progressForm.a("OK=>" + fileName);
+                    progressForm.addLine("OK=>" + fileName);
                     try {
                         u.a("file://" + destPath + fileName, f.data);
                     } catch (SecurityException e) {
@@ -945,7 +945,7 @@ public class CreatorTheme extends MIDlet
                         return;
                     } catch (IOException io) {
                         io.printStackTrace();
-                        progressForm.a("Bah tmbh bngng");//smth went wrong
+                        progressForm.addLine("Bah tmbh bngng");//smth went wrong
                         progressForm.addCommand(backCommand);
                         return;
                     }
@@ -954,7 +954,7 @@ public class CreatorTheme extends MIDlet
                     System.gc();
                 }
                 archive = null;
-                progressForm.a("Extract file selesai\n");//successfully unpacked
+                progressForm.addLine("Extract file selesai\n");//successfully unpacked
                 progressForm.addCommand(backCommand);
                 break;
         }

@@ -34,7 +34,7 @@ public class ExtractTest {
     @Test
     public void extractsCheckedEntriesUnderCheckedNames() throws Exception {
         Phone.extract("a.thm");
-        c list = (c) Phone.waitFor(Phone.screen("browser"));
+        SelectionList list = (SelectionList) Phone.waitFor(Phone.screen("browser"));
         assertEquals("[a:b.txt, pic.png, readme.txt]", Phone.entries());
         assertEquals("a:b.txt", list.getString(1));
         assertFalse(list.isSelected(0));
@@ -57,7 +57,7 @@ public class ExtractTest {
         bad[153] = (byte) (bad[153] == '0' ? '1' : '0');
         Phone.write("themes/bad.thm", bad);
         Phone.extract("bad.thm");
-        assertEquals(3, ((c) Phone.waitFor(Phone.screen("browser"))).size());
+        assertEquals(3, ((SelectionList) Phone.waitFor(Phone.screen("browser"))).size());
         assertTrue(Phone.waitForReport("Archive1").contains("Dan dibawah ini"));
     }
 

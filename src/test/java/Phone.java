@@ -153,7 +153,7 @@ public class Phone {
 
     /** Goes through the file picker, selecting each entry in turn, such as "e/", "themes/", "a.thm". */
     public static void pick(String... entries) throws InterruptedException {
-        waitFor(s.class);
+        waitFor(FilePicker.class);
         for (String entry : entries) {
             select(entry);
         }

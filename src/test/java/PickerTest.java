@@ -73,7 +73,7 @@ public class PickerTest {
     @Test
     public void selectionListChecksAllOrNone() throws Exception {
         Phone.pack("src", "out", "p", 0, -1);
-        c list = (c) Phone.waitFor(Phone.screen("browser"));
+        SelectionList list = (SelectionList) Phone.waitFor(Phone.screen("browser"));
         assertTrue(list.isSelected(0) && list.isSelected(1));
         Phone.press("Unselect all");
         assertFalse(list.isSelected(0) || list.isSelected(1));
@@ -89,11 +89,11 @@ public class PickerTest {
     /** Views an entry of the selection list, and returns the Alert that shows it. */
     static Alert view(String name) throws Exception {
         Phone.press("View");
-        Phone.waitFor(q.class);
+        Phone.waitFor(ArchiveView.class);
         Phone.select(name);
         Alert alert = (Alert) Phone.waitFor(Alert.class);
         Phone.press("OK");
-        Phone.waitFor(q.class);
+        Phone.waitFor(ArchiveView.class);
         Phone.press("Back");
         Phone.waitFor(Phone.screen("browser"));
         return alert;

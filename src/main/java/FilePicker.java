@@ -17,7 +17,7 @@ import javax.microedition.lcdui.List;
  * extensions, mode 1 a folder, mode 2 all files of a folder. A folder is kept without scheme and
  * without leading '/', such as "e/themes/"; null stands for the roots.
  */
-public class s extends List implements CommandListener {
+public class FilePicker extends List implements CommandListener {
     private static final String UP = "..";
     private CreatorTheme midlet;
     private int mode;
@@ -27,7 +27,7 @@ public class s extends List implements CommandListener {
     private Command selectCommand = new Command("Select", Command.OK, 1);
     private Command backCommand = new Command("Back", Command.BACK, 2);
 
-    public s(CreatorTheme midlet, int mode, String folder, Display display,
+    public FilePicker(CreatorTheme midlet, int mode, String folder, Display display,
             String[] extensions, Image[] icons) {
         super("Browse", List.IMPLICIT);
         this.midlet = midlet;

@@ -12,12 +12,12 @@ import javax.microedition.lcdui.List;
 /**
  * The archive view: the items of an archive (ArchiveEntry objects) or of a folder (bare file names).
  */
-public class q extends List {
-    public Command a = new Command("Back", Command.BACK, 1);
+public class ArchiveView extends List {
+    public Command backCommand = new Command("Back", Command.BACK, 1);
     private String path;
     private Vector items;
 
-    public q(String path, Vector items, CreatorTheme listener) {
+    public ArchiveView(String path, Vector items, CreatorTheme listener) {
         super(path, List.IMPLICIT);
         this.path = path;
         this.items = items;
@@ -25,7 +25,7 @@ public class q extends List {
             Object item = items.elementAt(i);
             append(item instanceof ArchiveEntry ? ((ArchiveEntry) item).name : (String) item, null);
         }
-        addCommand(a);
+        addCommand(backCommand);
         setCommandListener(listener);
     }
 
@@ -33,7 +33,7 @@ public class q extends List {
      * Shows the selected item on an Alert that returns here: its name and size in bytes, and a
      * picture (its extension in PIC_EXTS) as its image.
      */
-    public void a() {
+    public void showSelected() {
         int index = getSelectedIndex();
         if (index < 0) {
             return;
