@@ -40,7 +40,7 @@ public class ArchiveView extends List {
         }
         Object item = items.elementAt(index);
         String name = getString(index);
-        boolean picture = r.a(CreatorTheme.getExt(name), CreatorTheme.PIC_EXTS);
+        boolean picture = StringList.contains(CreatorTheme.getExt(name), CreatorTheme.PIC_EXTS);
         Alert alert = new Alert(name);
         alert.setTimeout(Alert.FOREVER);
         try {

@@ -852,7 +852,7 @@ public class CreatorTheme extends MIDlet
                     progressForm.addLine("Bah tmbh bngng");//smth went wrong
                     progressForm.addCommand(backCommand);
                     return;
-                } catch (g xmlEx) {
+                } catch (XmlException xmlEx) {
                     progressForm.addLine("Sertakan XML");//include xml
                     progressForm.addCommand(backCommand);
                     return;
@@ -939,7 +939,7 @@ public class CreatorTheme extends MIDlet
                     String fileName = checkFilename(f.name);
                     progressForm.addLine("OK=>" + fileName);
                     try {
-                        u.a("file://" + destPath + fileName, f.data);
+                        FileUtil.write("file://" + destPath + fileName, f.data);
                     } catch (SecurityException e) {
                         display.setCurrent(securityAlert);
                         return;
@@ -1038,7 +1038,7 @@ public class CreatorTheme extends MIDlet
                 // With Save All, audio files and files that are neither audio nor pictures are
                 // collected for the alerts. Picture files stay in the list silently.
                 if (all) {
-                    if (r.a(
+                    if (StringList.contains(
                             getExt(path),
                             AUDIO_EXTS)) {
                         audioFiles.addElement(path);
@@ -1048,7 +1048,7 @@ public class CreatorTheme extends MIDlet
                             audio.append(", " + path);
                         }
                         continue;
-                    } else if (!r.a(
+                    } else if (!StringList.contains(
                             getExt(path),
                             PIC_EXTS)) {
                         otherFiles.addElement(path);
@@ -1123,7 +1123,7 @@ public class CreatorTheme extends MIDlet
      * Reads XML data, lowercasing the values of "source" attributes
      */
     private static byte[] extractXmlSource(DataInputStream str, int len)
-            throws IOException, g {
+            throws IOException, XmlException {
         // The scan walks a small state machine: INIT waits for '<', OPEN_TAG skips "<!" and "<?"
         // tags and waits for a space, ATTRIBUTES collects characters up to '=', ATTRIBUTE_VALUE
         // lowercases until the closing quote. Any non-"source" attribute sends the scan back to
@@ -1176,13 +1176,13 @@ public class CreatorTheme extends MIDlet
                     break;
                 case ATTRIBUTE_VALUE:
                     // The value must open with '"' straight after '='. A space or a single quote
-                    // there makes the method throw g.
+                    // there makes the method throw XmlException.
                     if (!qoutes) {
                         if (read == '"') {
                             qoutes = true;
                             break;
                         } else {
-                            throw new g("Couldn't parse XML file, data is invalid");
+                            throw new XmlException("Couldn't parse XML file, data is invalid");
                         }
                     }
                     if (read != '"') {

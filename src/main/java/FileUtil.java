@@ -7,11 +7,11 @@ import javax.microedition.io.file.FileConnection;
 /**
  * File writing through FileConnection.
  */
-public class u {
+public class FileUtil {
     /**
      * Writes data to the file at url, replacing a file that is there.
      */
-    public static void a(String url, byte[] data) throws IOException {
+    public static void write(String url, byte[] data) throws IOException {
         FileConnection fc = (FileConnection) Connector.open(url);
         OutputStream os = null;
         try {

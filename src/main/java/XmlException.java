@@ -1,8 +1,8 @@
 /**
  * Thrown by CreatorTheme.extractXmlSource when an XML file cannot be parsed.
  */
-public class g extends Exception {
-    public g(String message) {
+public class XmlException extends Exception {
+    public XmlException(String message) {
         super(message);
     }
 }

@@ -1,11 +1,11 @@
 /**
  * String list look-up.
  */
-public class r {
+public class StringList {
     /**
      * True when list holds value, case ignored.
      */
-    public static boolean a(String value, String[] list) {
+    public static boolean contains(String value, String[] list) {
         for (int i = 0; i < list.length; i++) {
             if (list[i].equalsIgnoreCase(value)) {
                 return true;
