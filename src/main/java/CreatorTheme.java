@@ -719,7 +719,7 @@ public class CreatorTheme extends MIDlet
                 FileConnection fc = null;
                 DataInputStream dis = null;
                 archive = null;
-                boolean removeFile = false;
+                boolean readAgain = false;
                 try {
                     // In extract mode sourcePath is a full URL, unlike the pack paths, which have
                     // no scheme.
@@ -743,7 +743,7 @@ public class CreatorTheme extends MIDlet
                     // one has been read and closed.
                     archive = new ArchiveReader(dis, false);
                 } catch (ArchiveException e) {
-                    removeFile = true;
+                    readAgain = true;
                 } finally {
                     try {
                         dis.close();
@@ -752,7 +752,7 @@ public class CreatorTheme extends MIDlet
                         io.printStackTrace();
                     }
                 }
-                if (removeFile) {
+                if (readAgain) {
                     progressForm.addLine("Archive1");
                     try {
                         fc = (FileConnection) Connector.open(sourcePath,
@@ -796,7 +796,7 @@ public class CreatorTheme extends MIDlet
             case 1: //Pack After Browser
                 mode = 1;
                 progressForm.addLine("Report");
-                Vector newArgiveFiles = new Vector();
+                Vector newArchiveFiles = new Vector();
                 fc = null;
                 dis = null;
                 try {
@@ -831,7 +831,7 @@ public class CreatorTheme extends MIDlet
                             newName = newName.toLowerCase();
                         }
 
-                        newArgiveFiles.addElement(
+                        newArchiveFiles.addElement(
                                 new ArchiveEntry(newName,
                                 (int) fc.fileSize(),
                                 new Date(fc.lastModified()),
@@ -889,7 +889,7 @@ public class CreatorTheme extends MIDlet
 
                     fc.create();
                     dos = fc.openDataOutputStream();
-                    ArchiveWriter packer = new ArchiveWriter(dos, newArgiveFiles);
+                    ArchiveWriter packer = new ArchiveWriter(dos, newArchiveFiles);
                     packer.write();
                 } catch (SecurityException e) {
                     display.setCurrent(securityAlert);
@@ -989,19 +989,19 @@ public class CreatorTheme extends MIDlet
     public static String checkFilename(String source) {
         // For example, "a:b/c?" becomes "a-b-c-", and the trailing '-' is dropped to give "a-b-c".
         // Only one trailing '-' is removed. An empty source throws ArrayIndexOutOfBoundsException.
-        char[] tempSymbol = source.toCharArray();
-        for (int i = 0; i < tempSymbol.length; i++) {
+        char[] chars = source.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
             for (int j = 0; j < invalidFileNameChars.length; j++) {
-                if (tempSymbol[i] == invalidFileNameChars[j]) {
-                    tempSymbol[i] = '-';
+                if (chars[i] == invalidFileNameChars[j]) {
+                    chars[i] = '-';
                 }
             }
         }
-        if (tempSymbol[tempSymbol.length - 1] == '-')
+        if (chars[chars.length - 1] == '-')
         {
-        	return new String(tempSymbol, 0, tempSymbol.length - 1);
+        	return new String(chars, 0, chars.length - 1);
         }
-        return new String(tempSymbol);
+        return new String(chars);
     }
 
     /**
@@ -1134,8 +1134,8 @@ public class CreatorTheme extends MIDlet
                 ATTRIBUTES = 2,
                 ATTRIBUTE_VALUE = 3;
         int stage = INIT;
-        boolean qoutes = false;
-        StringBuffer poorBuffer = new StringBuffer();
+        boolean inQuotes = false;
+        StringBuffer attributeName = new StringBuffer();
         byte[] buffer = new byte[len];
         char read;
         byte readB;
@@ -1164,22 +1164,22 @@ public class CreatorTheme extends MIDlet
                     break;
                 case ATTRIBUTES:
                     if (read == '=') {
-                        if (poorBuffer.toString().equalsIgnoreCase("source")) {
+                        if (attributeName.toString().equalsIgnoreCase("source")) {
                             stage = ATTRIBUTE_VALUE;
                         } else {
                             stage = INIT;
                         }
-                        poorBuffer.delete(0, poorBuffer.length());
+                        attributeName.delete(0, attributeName.length());
                         break;
                     }
-                    poorBuffer.append(read);
+                    attributeName.append(read);
                     break;
                 case ATTRIBUTE_VALUE:
                     // The value must open with '"' straight after '='. A space or a single quote
                     // there makes the method throw XmlException.
-                    if (!qoutes) {
+                    if (!inQuotes) {
                         if (read == '"') {
-                            qoutes = true;
+                            inQuotes = true;
                             break;
                         } else {
                             throw new XmlException("Couldn't parse XML file, data is invalid");
@@ -1193,7 +1193,7 @@ public class CreatorTheme extends MIDlet
                     }
                     if (read == '"') {
                         stage = INIT;
-                        qoutes = false;
+                        inQuotes = false;
                     }
                     break;
             }
