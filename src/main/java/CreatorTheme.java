@@ -588,21 +588,18 @@ public class CreatorTheme extends MIDlet
         // previous is the screen that resume() shows again once a picker callback delivers its
         // result.
         previous = display.getCurrent();
-        current = null;
         current = new FilePicker(this, 0, null, display, pickerExtensions, formatImages);
         display.setCurrent(current);
     }
 
     private void openFolderPicker() {
         previous = display.getCurrent();
-        current = null;
         current = new FilePicker(this, 1, null, display, null, null);
         display.setCurrent(current);
     }
 
     private void openArchivePicker() {
         previous = display.getCurrent();
-        current = null;
         current = new FilePicker(this, 2, null, display, null, null);
         display.setCurrent(current);
     }
@@ -645,7 +642,6 @@ public class CreatorTheme extends MIDlet
     }
 
     private void setSourceFiles(String[] files) {
-        selectedFiles = null;
         selectedFiles = new Vector();
         for (int i = 0; i < files.length; i++) {
             selectedFiles.addElement(getFilename(files[i]));
@@ -698,7 +694,6 @@ public class CreatorTheme extends MIDlet
     private void startWorker() {
         // A new thread is started each time. The reference is only dropped, so a run that is still
         // going keeps going.
-        worker = null;
         worker = new Thread(this);
         worker.start();
     }
@@ -759,7 +754,6 @@ public class CreatorTheme extends MIDlet
                                 Connector.READ);
                         dis = null;
                         dis = fc.openDataInputStream();
-                        archive = null;
                         archive = new ArchiveReader(dis, true);
                     } catch (ArchiveException e) {
                         progressForm.addLine("Name");
@@ -813,8 +807,7 @@ public class CreatorTheme extends MIDlet
                         }
 
                         // Each file is read whole into memory, sized by fileSize().
-                        int bufferLength = (int) fc.fileSize();
-                        byte[] buffer = new byte[bufferLength];
+                        byte[] buffer = new byte[(int) fc.fileSize()];
                         dis = fc.openDataInputStream();
 
                         // The XML option lowercases both the source values inside .xml files and
@@ -873,7 +866,6 @@ public class CreatorTheme extends MIDlet
 
                 progressForm.addLine("Finished");
                 fc = null;
-                dis = null;
                 DataOutputStream dos = null;
                 try {
                     fc = (FileConnection) Connector.open("file://" +
@@ -889,8 +881,7 @@ public class CreatorTheme extends MIDlet
 
                     fc.create();
                     dos = fc.openDataOutputStream();
-                    ArchiveWriter packer = new ArchiveWriter(dos, newArchiveFiles);
-                    packer.write();
+                    new ArchiveWriter(dos, newArchiveFiles).write();
                 } catch (SecurityException e) {
                     display.setCurrent(securityAlert);
                     return;
@@ -1067,7 +1058,7 @@ public class CreatorTheme extends MIDlet
         if (xmlPath != null) {
             // The .xml file is moved to index 0 after the loop, which must not skip the file
             // behind it, so it comes first in what is packed.
-            sourceFiles.removeElement((Object) xmlPath);
+            sourceFiles.removeElement(xmlPath);
             sourceFiles.insertElementAt(xmlPath, 0);
         } else if (all || xml) {
             xmlAlert.setString("Tipe XML");//xml type
@@ -1101,7 +1092,7 @@ public class CreatorTheme extends MIDlet
         // Each name is removed by equals, and only its first occurrence is removed.
         Enumeration e = cleanFiles.elements();
         while (e.hasMoreElements()) {
-            sourceFiles.removeElement((Object) e.nextElement());
+            sourceFiles.removeElement(e.nextElement());
         }
     }
 
@@ -1188,7 +1179,7 @@ public class CreatorTheme extends MIDlet
                     if (read != '"') {
                         // Lowercasing works one byte at a time, and the result goes back into the
                         // same index.
-                        readB = (byte) Character.toLowerCase((char) readB);
+                        readB = (byte) Character.toLowerCase(read);
                         break;
                     }
                     if (read == '"') {
