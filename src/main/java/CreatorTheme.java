@@ -811,7 +811,7 @@ public class CreatorTheme extends MIDlet
                         dis = fc.openDataInputStream();
 
                         // The XML option lowercases both the source values inside .xml files and
-                        // the stored entry names (line 745), so both end up in lower case.
+                        // the stored entry names (newName below), so both end up in lower case.
                         if (advancedChoice.isSelected(1) &&
                                 getExt(path).equalsIgnoreCase(XML_EXT)) {
                             buffer = extractXmlSource(dis, buffer.length);
@@ -1067,7 +1067,7 @@ public class CreatorTheme extends MIDlet
         }
 
         // The threshold is more than two: three audio files raise the alert, two do not. The same
-        // test at line 435 must stay in step with this one.
+        // test in the otherFilesAlert handler must stay in step with this one.
         if (audioFiles.size() > 2) {
             audioFilesAlert.setString("Siapa yach" + //audio files
                     audio + "Se k550");}
